@@ -450,9 +450,12 @@ public class GameControllerDevice extends Device implements IAlwaysRemovableDevi
 			doInitDevice();
 		}
 		catch (Exception ex) {
-			// Errors are swallowed here. The device stays uninitialised, but status listeners are
-			// still notified.
+			// The device stays uninitialised. A failed import is passed on, so requestParamChange
+			// can fall back to the saved settings; other errors still notify status listeners.
 			initFinished = false;
+			if (settings != null && ex instanceof RuntimeException) {
+				throw (RuntimeException) ex;
+			}
 		}
 		notifyStatusChanged();
 	}

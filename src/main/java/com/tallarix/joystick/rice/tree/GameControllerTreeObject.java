@@ -5,6 +5,7 @@ import com.tallarix.common.connection.rice.util.ConnectionSettingsPersistable;
 import com.tallarix.common.util.NamedChoice;
 import com.tallarix.gear.device.Device;
 import com.tallarix.gear.device.DeviceTable;
+import com.tallarix.gear.rice.tree.DefaultDeviceWrapper;
 import com.tallarix.gear.rice.tree.DefaultFrameWrapper;
 import com.tallarix.joystick.rice.Activator;
 import com.tallarix.joystick.rice.device.DeviceGCM;
@@ -100,6 +101,11 @@ public class GameControllerTreeObject extends DefaultFrameWrapper implements IIm
 
 	public GameControllerFrame getGameController() {
 		return cf;
+	}
+
+	@Override
+	protected DefaultDeviceWrapper createDeviceWrapper(Device device) {
+		return new GameControllerDeviceWrapper(this, device);
 	}
 
 	public void addGameController(ConnectionSettings cs) {
