@@ -1,0 +1,38 @@
+package com.tallarix.joystick.rice.device;
+
+import static com.tallarix.joystick.rice.TestSupport.await;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.tallarix.joystick.rice.TestSupport;
+import com.tallarix.joystick.rice.model.BasicGameControllerManager;
+import com.tallarix.joystick.rice.model.GameControllerManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.jupiter.api.Test;
+
+/** Job 12: with the basic manager as the default, polled changes print. */
+class ConsoleMonitorTest {
+
+	@Test
+	void polledChangesPrintAndAnUnchangedPollPrintsNothing() throws Exception {
+		TestSupport.reset();
+		TestSupport.plugAll();
+		GameControllerManager.setDefault(new BasicGameControllerManager());
+		PrintStream console = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(out, true));
+		try {
+			DeviceGCM gcm = new DeviceGCM();
+			await(() -> out.toString().contains("UPDATE: 1 false"));
+			TestSupport.pad("x = 0.5", "1 = 1");
+			await(() -> out.toString().contains("UPDATE: x 0.5") && out.toString().contains("UPDATE: 1 true"));
+			out.reset();
+			gcm.updateControllers();
+			assertEquals("", out.toString());
+		} finally {
+			System.setOut(console);
+		}
+	}
+}
