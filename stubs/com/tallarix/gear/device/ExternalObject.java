@@ -14,10 +14,6 @@ public class ExternalObject {
 		this.data = data;
 	}
 
-	public int getOid() {
-		return oid;
-	}
-
 	public String getType() {
 		return type;
 	}
