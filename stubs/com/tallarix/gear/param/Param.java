@@ -20,7 +20,7 @@ public abstract class Param<T> {
 	private final ObjectID oid;
 	private final Class<T> valueClass;
 	private String type;
-	private final List<T> values = new CopyOnWriteArrayList<T>();
+	private volatile List<T> values = new CopyOnWriteArrayList<T>();
 	private int access;
 	private Constraint constraint;
 	private Param<T> source = this;
@@ -79,8 +79,17 @@ public abstract class Param<T> {
 		for (int i = 0; i < items.length; i++) {
 			converted.add(convert(items[i], i));
 		}
-		values.clear();
-		values.addAll(converted);
+		// Replaced whole, so a reader on another thread never sees the value half written.
+		values = converted;
+	}
+
+	/** Sets a new param's first value, which its constructor's caller vouches for. */
+	protected void setInitialValue(Object[] value) {
+		try {
+			setValue(null, value, UpdateType.Init);
+		} catch (ParameterEncodingException e) {
+			throw new IllegalArgumentException(e.getMessage(), e);
+		}
 	}
 
 	/** Sets the value at index; index = count appends. */

@@ -10,11 +10,7 @@ public class ParamInt extends ParamNumber {
 	public ParamInt(Device device, String name, ObjectID oid, int access, int widthBytes, int precision, Number[] value, int flags) {
 		super(device, name, oid, "int", access);
 		this.widthBytes = widthBytes;
-		try {
-			setValue(null, value, UpdateType.Init);
-		} catch (ParameterEncodingException e) {
-			throw new IllegalArgumentException(e.getMessage(), e);
-		}
+		setInitialValue(value);
 	}
 
 	@Override

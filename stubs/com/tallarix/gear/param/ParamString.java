@@ -9,11 +9,7 @@ public class ParamString extends Param<String> {
 
 	public ParamString(Device device, String name, ObjectID oid, int access, String... value) {
 		super(device, name, oid, "string", String.class, access);
-		try {
-			setValue(null, value, UpdateType.Init);
-		} catch (ParameterEncodingException e) {
-			throw new IllegalArgumentException(e.getMessage(), e);
-		}
+		setInitialValue(value);
 	}
 
 	@Override
