@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import net.java.games.input.AbstractComponent;
 import net.java.games.input.AbstractController;
@@ -66,8 +67,7 @@ public class VirtualControllerEnvironment extends ControllerEnvironment {
 			Map<String, String> lines = read(file);
 			Type type = (Type) Type.class.getField(lines.remove("type").toUpperCase()).get(null);
 			String name = lines.remove("name");
-			int port = Integer.parseInt(lines.getOrDefault("port", "0"));
-			lines.remove("port");
+			int port = Integer.parseInt(Objects.requireNonNullElse(lines.remove("port"), "0"));
 			Map<String, Float> values = new LinkedHashMap<String, Float>();
 			List<Component> components = new ArrayList<Component>();
 			for (String key : lines.keySet()) {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.fail;
 
 import com.tallarix.common.connection.ConnectionSettings;
 import com.tallarix.gear.device.Device;
+import com.tallarix.gear.param.ParameterEncodingException;
 import com.tallarix.joystick.rice.device.GameControllerDevice;
 import com.tallarix.joystick.rice.tree.GameControllerFrameFactory;
 import com.tallarix.joystick.rice.tree.GameControllerTreeObject;
@@ -113,6 +114,11 @@ public final class TestSupport {
 			}
 		}
 		return null;
+	}
+
+	/** Asks the device for a change, as DashBoard's editors do. */
+	public static void change(Device device, String oid, Object value) throws ParameterEncodingException {
+		device.requestParamChange(device.locateParam(oid), 0, value);
 	}
 
 	public static Object value(Device device, String oid) {

@@ -44,7 +44,7 @@ class DeviceGCMTest {
 	}
 
 	private void change(String oid, Object value) throws ParameterEncodingException {
-		device.requestParamChange(device.locateParam(oid), 0, value);
+		TestSupport.change(device, oid, value);
 	}
 
 	private void awaitValue(String oid, Object expected) {

@@ -56,7 +56,7 @@ class GameControllerDeviceTest {
 	}
 
 	private void change(String oid, Object value) throws ParameterEncodingException {
-		device.requestParamChange(device.locateParam(oid), 0, value);
+		TestSupport.change(device, oid, value);
 	}
 
 	private String savedText() throws Exception {
