@@ -32,6 +32,8 @@ public class DeviceGCM implements IGameControllerManager {
 	 * Keeps controllers in discovery order, so they are updated in that order on every poll.
 	 */
 	private Map<Controller, IGameController> foundControllers = new LinkedHashMap<Controller, IGameController>();
+
+	private Thread pollThread;
 	
 	public DeviceGCM() {
 		gcf = new GameControllerFrame();		
@@ -44,7 +46,7 @@ public class DeviceGCM implements IGameControllerManager {
 			
 			@Override
 			public void frameClosed(GearFrame frame, int closeReason) {
-				
+				pollThread.interrupt();
 			}
 			
 			@Override
@@ -101,6 +103,9 @@ public class DeviceGCM implements IGameControllerManager {
 			}
 		});
 		myThread.setPriority(Thread.MIN_PRIORITY);
+		// A daemon thread, so polling never keeps the application running.
+		myThread.setDaemon(true);
+		pollThread = myThread;
 		myThread.start();
 	}
 	

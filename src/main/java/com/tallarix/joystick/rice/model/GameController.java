@@ -1,5 +1,6 @@
 package com.tallarix.joystick.rice.model;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -12,8 +13,8 @@ public class GameController implements IGameController {
 	private String name;
 	private String id;
 
-	private Map<String, GameAxis> axis = new LinkedHashMap<String, GameAxis>();
-	private Map<String, GameButton> buttons = new LinkedHashMap<String, GameButton>();
+	private Map<String, GameAxis> axis = Collections.synchronizedMap(new LinkedHashMap<String, GameAxis>());
+	private Map<String, GameButton> buttons = Collections.synchronizedMap(new LinkedHashMap<String, GameButton>());
 
 	public GameController() {
 		super();
