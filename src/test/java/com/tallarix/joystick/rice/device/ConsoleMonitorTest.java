@@ -14,7 +14,7 @@ import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 12: with the basic manager as the default, polled changes print. */
+/** With the basic manager as the default, polled changes print. */
 class ConsoleMonitorTest {
 
 	@Test

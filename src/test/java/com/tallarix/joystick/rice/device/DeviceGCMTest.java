@@ -22,7 +22,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 2 to 4: the virtual pad is polled into the device's params and mapped outputs. */
+/** The virtual pad is polled into the device's params and mapped outputs. */
 class DeviceGCMTest {
 
 	private static final String BUTTON = "params.joy.button.1.mappings.0.";

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 5 to 8: settings edits, restore, export and saved settings, with controls made as polling makes them. */
+/** Settings edits, restore, export and saved settings, with controls made as polling makes them. */
 class GameControllerDeviceTest {
 
 	private static final String ID = "com.tallarix.joystick.USB port:7:Bench Stick";

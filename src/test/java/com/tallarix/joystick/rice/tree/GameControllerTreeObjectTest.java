@@ -22,7 +22,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 9 to 11: the Game Controllers node in the tree, kept in the workspace and removed. */
+/** The Game Controllers node in the tree, kept in the workspace and removed. */
 class GameControllerTreeObjectTest {
 
 	private static final String A = "com.tallarix.joystick.USB port:5:Stick A";

@@ -18,7 +18,7 @@ import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 
-/** Job 1: File > New "Game Controller Connection" in a wizard dialog. */
+/** File > New "Game Controller Connection" in a wizard dialog. */
 class NewGameControllerWizardTest {
 
 	private static class Dialog extends WizardDialog {
