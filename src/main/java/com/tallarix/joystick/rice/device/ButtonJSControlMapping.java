@@ -49,7 +49,7 @@ public class ButtonJSControlMapping extends AbstractJSControlMapping {
 		retMap.put(SOID_VALUE_OFF, 0);
 		retMap.put(SOID_VALUE_ON, 1);
 		retMap.put(SOID_HOLD, 0);
-		retMap.put("mapping", "ptzjoystick.button" + controlID);
+		retMap.put(SOID_MAPPING, "ptzjoystick.button" + controlID);
 	}
 
 	public ButtonJSControlMapping(ButtonJSControl gcd, ISubParamParent struct) {
@@ -122,8 +122,8 @@ public class ButtonJSControlMapping extends AbstractJSControlMapping {
      * other actions fire on press and, with hold, again while held.
      */
     public void updateState(boolean selected) {
-		boolean oldValue = getBoolean("value");
-		setBoolean("value", selected);
+		boolean oldValue = getBoolean(SOID_CURRENT_VALUE);
+		setBoolean(SOID_CURRENT_VALUE, selected);
 		int action = getAction();
 		if (action == ButtonJSControlMapping.ACTION_OFF) {
 			return;

@@ -127,7 +127,7 @@ public class DeviceGCM implements IGameControllerManager {
 				// closed controller is replaced, or dropped if none is found.
 				if (gc == null || gc.isClosed()) {
 					boolean toRemove = (gc != null);
-					gc = gcm.getGameController(controller.getName(), "com.tallarix.joystick." + controller.getPortType() + ":" + controller.getPortNumber() + ":" + controller.getName());
+					gc = gcm.getGameController(controller.getName(), IGameController.ID_PREFIX + controller.getPortType() + ":" + controller.getPortNumber() + ":" + controller.getName());
 					if (gc != null)
 						foundControllers.put(controller, gc);
 					else if (toRemove)

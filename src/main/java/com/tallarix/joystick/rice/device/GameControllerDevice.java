@@ -174,7 +174,7 @@ public class GameControllerDevice extends Device implements IAlwaysRemovableDevi
 							
 							for (Object item : (Object[])values) {
 								if (item instanceof Map) {
-									Object id = ((Map<?, ?>)item).get("id");
+									Object id = ((Map<?, ?>)item).get(AbstractJSControl.SOID_ID);
 									if (id != null) {
 										String idStr = id.toString();
 										if (Arrays.binarySearch(ids, idStr) >= 0) {
@@ -499,7 +499,7 @@ public class GameControllerDevice extends Device implements IAlwaysRemovableDevi
 			return null;
 		} else {
 			axis.checkConstraint();
-			Param<?> valueParam = axis.getParam("value");
+			Param<?> valueParam = axis.getParam(AbstractJSControlMapping.SOID_CURRENT_VALUE);
 			Param<?> newParam = valueParam.createLinkedCopy(this, newOID, valueParam.getType(), true);
 			getParams().put(newParam);
 			notifyDeviceChanged();

@@ -85,7 +85,7 @@ public class ParamGameController extends GameController {
 		// control.
 		for (ISubParamParent p : values) {
 			if (p != null) {
-				ISubParam subP = p.getSubParam("id");
+				ISubParam subP = p.getSubParam(AbstractJSControl.SOID_ID);
 				if (subP == null) {
 					continue;
 				}
