@@ -52,8 +52,8 @@ public class ButtonJSControlMapping extends AbstractJSControlMapping {
 		retMap.put(SOID_MAPPING, "ptzjoystick.button" + controlID);
 	}
 
-	public ButtonJSControlMapping(ButtonJSControl gcd, ISubParamParent struct) {
-		super(gcd, struct);
+	public ButtonJSControlMapping(ButtonJSControl control, ISubParamParent struct) {
+		super(control, struct);
 		// Resolves the mapped param as soon as the mapping is built, so updateState can use it.
 		updateMapping();
 	}
@@ -112,7 +112,7 @@ public class ButtonJSControlMapping extends AbstractJSControlMapping {
 		return controlReadOnly;
 	}
 
-	public void setControlReadyOnly(boolean controlReadOnly) {
+	public void setControlReadOnly(boolean controlReadOnly) {
 		this.controlReadOnly = controlReadOnly;
 	}
 

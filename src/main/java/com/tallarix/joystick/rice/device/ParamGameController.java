@@ -64,19 +64,19 @@ public class ParamGameController extends GameController {
 	}
 
 	private void scanForControls(boolean isAxis) {
-		ParamStruct axis = null;
+		ParamStruct struct = null;
 		if (isAxis) {
-			axis = this.axis;
+			struct = this.axis;
 		}
 		else {
-			axis = buttons;
+			struct = buttons;
 		}
 
-		if (axis == null) {
+		if (struct == null) {
 			return;
 		}
 
-		ISubParamParent[] values = axis.getValue();
+		ISubParamParent[] values = struct.getValue();
 		if (values == null) {
 			return;
 		}

@@ -5,7 +5,7 @@ import java.util.Map;
 
 public class BasicGameControllerManager implements IGameControllerManager {
 
-	private Map<String, IGameController> col = new HashMap<String, IGameController>();
+	private Map<String, IGameController> controllers = new HashMap<String, IGameController>();
 
 	public BasicGameControllerManager() {
 	}
@@ -15,10 +15,10 @@ public class BasicGameControllerManager implements IGameControllerManager {
 	 * id.
 	 */
 	public IGameController getGameController(String controllerName, String controllerID) {
-		IGameController igc = col.get(controllerID);
+		IGameController igc = controllers.get(controllerID);
 		if (igc == null) {
 			igc = new BasicGameController();
-			col.put(controllerID, igc);
+			controllers.put(controllerID, igc);
 		}
 		return igc;
 	}

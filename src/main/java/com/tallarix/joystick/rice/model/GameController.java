@@ -73,19 +73,19 @@ public class GameController implements IGameController {
 	 */
 	public boolean updateAxis(String name, String id, float value) {
 		boolean added = false;
-		GameAxis gb = this.axis.get(id);
-		if (gb == null) {
+		GameAxis ga = this.axis.get(id);
+		if (ga == null) {
 			synchronized(axis) {
-				gb = this.axis.get(id);
-				if (gb == null) {
-					gb = new GameAxis(name, id, value);
-					this.axis.put(id, gb);
+				ga = this.axis.get(id);
+				if (ga == null) {
+					ga = new GameAxis(name, id, value);
+					this.axis.put(id, ga);
 					added = true; // A newly added axis always counts as a change
 				}
 			}
 		}
 
-		if (!gb.setValue(value) && !added) {
+		if (!ga.setValue(value) && !added) {
 			return false;
 		}
 		return true;

@@ -23,8 +23,8 @@ import org.eclipse.swt.widgets.Text;
 public class NewGameControllerWizardPage extends WizardPage {
     private Text nameText;
     private Label nameLabel;
-    private Combo controllerID;
-    private Label portLabel;
+    private Combo controllerCombo;
+    private Label controllerLabel;
     private ConnectionSettings settings;
     private Label warningLabel;
     private Label placeholderLabel;
@@ -80,13 +80,13 @@ public class NewGameControllerWizardPage extends WizardPage {
             }
         });
 
-        portLabel = new Label(container, SWT.NULL);
-        portLabel.setText("&Controller:");
-        controllerID = new Combo(container, SWT.BORDER);
+        controllerLabel = new Label(container, SWT.NULL);
+        controllerLabel.setText("&Controller:");
+        controllerCombo = new Combo(container, SWT.BORDER);
         gd = new GridData(SWT.LEFT);
         gd.horizontalSpan = 1;
-        controllerID.setLayoutData(gd);
-        controllerID.addModifyListener(new ModifyListener() {
+        controllerCombo.setLayoutData(gd);
+        controllerCombo.addModifyListener(new ModifyListener() {
             public void modifyText(ModifyEvent e) {
                 dialogChanged();
             }
@@ -159,9 +159,9 @@ public class NewGameControllerWizardPage extends WizardPage {
         for (int i = 0; i < controllers.length; i++) {
             ids[i] = controllers[i].getName();
         }
-        controllerID.setItems(ids);
+        controllerCombo.setItems(ids);
         // Preselects the first controller. An empty list leaves "", so the page stays incomplete.
-        controllerID.setText(ids.length > 0 ? ids[0] : "");
+        controllerCombo.setText(ids.length > 0 ? ids[0] : "");
         // Clears any error set by the listeners that fired during setup.
         updateStatus(null);
     }
@@ -194,7 +194,7 @@ public class NewGameControllerWizardPage extends WizardPage {
     }
 
     public String getValControllerID() {
-        final String txt = controllerID.getText();
+        final String txt = controllerCombo.getText();
         if (this.controllers != null) {
             for (final NamedChoice controller : this.controllers) {
                 // Matching uses the exact display name. If names repeat, the first match wins.
