@@ -108,7 +108,7 @@ public final class TestSupport {
 	/** Adds a connection as the host does, and returns its device. */
 	public static GameControllerDevice connect(String name, int slot, String controllerID) {
 		GameControllerTreeObject node = (GameControllerTreeObject) GameControllerFrameFactory.getDefault().getTreeObject(settings(name, slot, controllerID));
-		for (Device d : node.getGameController().getDevices()) {
+		for (Device d : node.getGameControllerFrame().getDevices()) {
 			if (((GameControllerDevice) d).getControllerID().equals(controllerID)) {
 				return (GameControllerDevice) d;
 			}

@@ -58,7 +58,7 @@ public class GameControllerTreeObject extends DefaultFrameWrapper implements IIm
 		// offered.
 		if (single != null) {
 			assignedControllers = new LinkedList<String>();
-			GameControllerFrame frame = single.getGameController();
+			GameControllerFrame frame = single.getGameControllerFrame();
 			if (frame != null) {
 				DeviceTable dt = frame.getDevices();
 				if (dt != null) {
@@ -99,7 +99,7 @@ public class GameControllerTreeObject extends DefaultFrameWrapper implements IIm
 		cf = (GameControllerFrame)getFrame();
 	}
 
-	public GameControllerFrame getGameController() {
+	public GameControllerFrame getGameControllerFrame() {
 		return cf;
 	}
 

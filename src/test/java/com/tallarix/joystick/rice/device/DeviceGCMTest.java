@@ -64,7 +64,7 @@ class DeviceGCMTest {
 		pad("x = 0.5", "pov = 0.25", "1 = 1");
 		awaitValue("ptzjoystick.vel.x", 64);
 		assertTrue(device.isOnline());
-		assertEquals("Ok", GameControllerTreeObject.getDefault().getGameController().getStatusText());
+		assertEquals("Ok", GameControllerTreeObject.getDefault().getGameControllerFrame().getStatusText());
 		assertEquals("1", value(device, "params.joy.button.1.id"));
 		assertEquals(1, value(device, "params.joy.button.1.value"));
 		assertEquals("ptzjoystick.button1", value(device, BUTTON + "mapping"));
@@ -75,7 +75,7 @@ class DeviceGCMTest {
 
 		TestSupport.unplugPad();
 		await(() -> !device.isOnline());
-		assertEquals("No connected controllers", GameControllerTreeObject.getDefault().getGameController().getStatusText());
+		assertEquals("No connected controllers", GameControllerTreeObject.getDefault().getGameControllerFrame().getStatusText());
 	}
 
 	@Test

@@ -52,12 +52,12 @@ class GameControllerTreeObjectTest {
 		StringWriter workspace = new StringWriter();
 		element.save(workspace);
 		node.close();
-		assertNull(node.getGameController().getDevices().get(1));
+		assertNull(node.getGameControllerFrame().getDevices().get(1));
 
 		Object restored = new GameControllerFrameFactory().createElement(XMLMemento.createReadRoot(new StringReader(workspace.toString())));
 		assertSame(node, restored);
-		GameControllerDevice a = (GameControllerDevice) node.getGameController().getDevices().get(1);
-		GameControllerDevice b = (GameControllerDevice) node.getGameController().getDevices().get(2);
+		GameControllerDevice a = (GameControllerDevice) node.getGameControllerFrame().getDevices().get(1);
+		GameControllerDevice b = (GameControllerDevice) node.getGameControllerFrame().getDevices().get(2);
 		assertEquals(A, a.getControllerID());
 		assertEquals("Cam A", a.getConnectionSettings().getSetting("node-name"));
 		assertEquals(B, b.getControllerID());
@@ -73,7 +73,7 @@ class GameControllerTreeObjectTest {
 
 		assertTrue(first.isClosed() && second.isClosed());
 		assertTrue(first.getController().isClosed());
-		assertFalse(node.getGameController().getDevices().iterator().hasNext());
+		assertFalse(node.getGameControllerFrame().getDevices().iterator().hasNext());
 		assertFalse(DashboardSettings.getFrameConnectionManager().getDevices().contains(first));
 		assertEquals(0, root.getChildren().length);
 	}
@@ -82,9 +82,9 @@ class GameControllerTreeObjectTest {
 	void theNodeShowsEachDeviceWithItsOwnConnectionSettings() {
 		assertEquals("Game Controllers", node.getDisplayName());
 		assertEquals("Game Controller", node.getCategory());
-		assertEquals("No connected controllers", node.getGameController().getStatusText());
+		assertEquals("No connected controllers", node.getGameControllerFrame().getStatusText());
 		first.setOnline(true);
-		assertEquals("Ok", node.getGameController().getStatusText());
+		assertEquals("Ok", node.getGameControllerFrame().getStatusText());
 
 		TreeObject[] children = node.getChildren();
 		assertEquals(2, children.length);

@@ -76,7 +76,7 @@ class NewGameControllerWizardTest {
 		assertEquals(1, nodes.length);
 		assertEquals("Game Controllers", nodes[0].getDisplayName());
 		GameControllerTreeObject node = (GameControllerTreeObject) nodes[0];
-		assertEquals(TestSupport.PAD, node.getGameController().getDevices().get(2).getPrimaryIdentifier());
-		assertEquals(TestSupport.STICK, node.getGameController().getDevices().get(3).getPrimaryIdentifier());
+		assertEquals(TestSupport.PAD, node.getGameControllerFrame().getDevices().get(2).getPrimaryIdentifier());
+		assertEquals(TestSupport.STICK, node.getGameControllerFrame().getDevices().get(3).getPrimaryIdentifier());
 	}
 }
