@@ -213,8 +213,7 @@ public class AxisJSControlMapping extends AbstractJSControlMapping {
         // With the defaults (-255 to 255, 255 steps, maxPercent 1, exponential), axis 0.5 becomes
         // 0.25, then position 64, then 64. maxPercent also scales min, so with a range of 0 to 100
         // at 50% a centred axis gives 25, not 50.
-        int adjustedPosition = (int) Math.round(((((position/sensitivityValue)*speedValue) + speedValue + min) * maxPercent));
-        return adjustedPosition;
+        return (int) Math.round(((((position/sensitivityValue)*speedValue) + speedValue + min) * maxPercent));
     }
 
     /**

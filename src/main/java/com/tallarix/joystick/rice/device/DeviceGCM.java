@@ -76,7 +76,7 @@ public class DeviceGCM implements IGameControllerManager {
 	}
 	
 	public void start() {
-		Thread myThread = new Thread(new Runnable() {
+		pollThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -102,11 +102,10 @@ public class DeviceGCM implements IGameControllerManager {
 				}
 			}
 		});
-		myThread.setPriority(Thread.MIN_PRIORITY);
+		pollThread.setPriority(Thread.MIN_PRIORITY);
 		// A daemon thread, so polling never keeps the application running.
-		myThread.setDaemon(true);
-		pollThread = myThread;
-		myThread.start();
+		pollThread.setDaemon(true);
+		pollThread.start();
 	}
 	
 	/** do the polling on component value */

@@ -162,13 +162,6 @@ public class GameControllerDevice extends Device implements IAlwaysRemovableDevi
 				
 				if (values != null) {
 					if (ids != null) {
-						if (values instanceof Map[]) {
-							Object[] newVal = new Object[((Map[])values).length];
-							for (int i = 0; i < newVal.length; i++) {
-								newVal[i] = ((Map[])values)[i];
-							}
-						}
-						
 						if (values instanceof Object[]) {
 							Collection<Object> toInclude = new LinkedList<Object>();
 							
@@ -461,7 +454,6 @@ public class GameControllerDevice extends Device implements IAlwaysRemovableDevi
 	}
 	
 	@Override
-	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public Param<?> createButtonMapping(ButtonJSControlMapping button, String mapping) {
 		// Returns the existing param when one already has this OID, so several buttons can drive
 		// one output.
@@ -475,7 +467,7 @@ public class GameControllerDevice extends Device implements IAlwaysRemovableDevi
 		if (newOID == null) {
 			return null;
 		} else {
-			Param<?> newParam = (Param)new ParamInt(this, "Mapped: " + newOID, newOID, 1, 4, 0, new Number[]{0}, 0);
+			Param<?> newParam = new ParamInt(this, "Mapped: " + newOID, newOID, 1, 4, 0, new Number[]{0}, 0);
 			getParams().put(newParam);
 			// Recorded so int writes to this OID are accepted, and so the param can be removed
 			// later.
@@ -714,11 +706,9 @@ public class GameControllerDevice extends Device implements IAlwaysRemovableDevi
 	 */
 	public ExternalObject getExternalObject(int oid, boolean storeInCache, boolean forceRefresh) throws ExternalObjectException {
 		try {
-			ExternalObject eo;
 			switch (oid) {
 			case 0x2:
-				ExternalObject gridObject = ExternalObjectCreator.getDefault().createExternalObject(oid, "image-data", GameControllerDevice.class.getResource("files/device_ui.grid"));
-				return gridObject;
+				return ExternalObjectCreator.getDefault().createExternalObject(oid, "image-data", GameControllerDevice.class.getResource("files/device_ui.grid"));
 				
 			case 0xF1:
 				ExternalObject iconObject = ExternalObjectCreator.getDefault().createExternalObject(oid, "image-data", GameControllerDevice.class.getResource("files/ui_icon.png"));
@@ -734,8 +724,7 @@ public class GameControllerDevice extends Device implements IAlwaysRemovableDevi
 				
 				String fileContent = JsonParserUtils.getDefault().serializeJSON(serializedSettings, true);
 				
-				eo = ExternalObjectCreator.getDefault().createExternalObject(oid, "file", new ByteArrayInputStream(fileContent.getBytes("UTF-8")));
-				return eo;
+				return ExternalObjectCreator.getDefault().createExternalObject(oid, "file", new ByteArrayInputStream(fileContent.getBytes("UTF-8")));
 			}
 		}
 		catch (IOException e) {
