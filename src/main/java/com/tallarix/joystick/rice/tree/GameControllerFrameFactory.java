@@ -26,9 +26,9 @@ public class GameControllerFrameFactory implements ICSTreeObjectFactory, IElemen
 	 * Every connection is added to the one shared tree object, which is returned each time.
 	 */
 	public TreeObject getTreeObject(ConnectionSettings cs) {
-		GameControllerTreeObject cf = GameControllerTreeObject.getDefault();
-		cf.addGameController(cs);
-		return cf;
+		GameControllerTreeObject treeObject = GameControllerTreeObject.getDefault();
+		treeObject.addGameController(cs);
+		return treeObject;
 	}
 
 	/**
